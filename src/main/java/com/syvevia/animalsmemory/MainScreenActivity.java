@@ -302,7 +302,7 @@ public class MainScreenActivity extends Activity {
 	@Override
 	public void onDestroy() {		
 		super.onDestroy();
-		
+		keepThreadRunning = false;
 	}
     
     //---------------------------------------------------------------------------------------------------
