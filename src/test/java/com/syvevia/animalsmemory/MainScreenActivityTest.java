@@ -64,10 +64,14 @@ public class MainScreenActivityTest {
         return ((Number) field(name)).intValue();
     }
 
-    void set(String name, Object value) throws ReflectiveOperationException {
-        Field field = MainScreenActivity.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(game.activity, value);
+    void set(String name, Object value) {
+        try {
+            Field field = MainScreenActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(game.activity, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     ShadowSoundPool sounds() {
@@ -222,7 +226,7 @@ public class MainScreenActivityTest {
     }
 
     @Test
-    public void timeUpOffersReplayAndMainMenu() throws ReflectiveOperationException {
+    public void timeUpOffersReplayAndMainMenu() {
         enter();
         choose(EASY);
         findPair(0);
@@ -244,7 +248,7 @@ public class MainScreenActivityTest {
     }
 
     @Test
-    public void levelCompleteOffersReplayAndNextLevelWhichWrapsAfterTheLast() throws ReflectiveOperationException {
+    public void levelCompleteOffersReplayAndNextLevelWhichWrapsAfterTheLast() {
         enter();
         choose(EASY);
         completeLevel();
