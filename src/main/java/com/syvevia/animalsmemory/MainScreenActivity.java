@@ -303,6 +303,7 @@ public class MainScreenActivity extends Activity {
 	public void onDestroy() {		
 		super.onDestroy();
 		keepThreadRunning = false;
+		customPlayer.soundPool.release();
 	}
     
     //---------------------------------------------------------------------------------------------------
@@ -415,7 +416,8 @@ public class MainScreenActivity extends Activity {
     }
     
     //----------------------------------------------------------------------
-    private void loadNextCardBitmaps()
+    // Synchronized, as are the game page's draw and taps: the game thread refills the lists they index.
+    private synchronized void loadNextCardBitmaps()
     {
     	clickAttemptsCounter = 0;
     	firstClickIndex = 0;
@@ -623,6 +625,7 @@ public class MainScreenActivity extends Activity {
 				}
 				//---------------------------------------------------------------------------------
 				case 2:   //GAME PAGE
+				synchronized(MainScreenActivity.this)
 				{
 					// scale_X and scale_Y are not recomputed here. State 2 is reached only through
 					// states 0 and 1, which have already set them.
@@ -701,12 +704,12 @@ public class MainScreenActivity extends Activity {
 												refreshScreenCounter = 14;
 												
 												// The penalty applies only when the second card's
-												// counter is already above zero. It equals that
-												// counter, capped at 10.
-												if(imageRectExcludeIndices[i] > 0)
+												// counter was above zero at its tap, before this
+												// turn's draws raised it. It equals that count,
+												// capped at 10.
+												if(decrementCoefficient > 0)
 												{
 													bDecrementScore = true;
-													decrementCoefficient = imageRectExcludeIndices[i];
 													
 													if(decrementCoefficient > 10)
 														decrementCoefficient = 10;
@@ -744,8 +747,9 @@ public class MainScreenActivity extends Activity {
 										
 					// Every pair has been found. onDraw runs on the UI thread, so the message is
 					// queued to mHandler and the dialog opens after this draw. bDialogInProgress
-					// pauses the timer until a button is chosen.
-					if(levelScoreRemaining == 0)
+					// pauses the timer, and keeps later draws from asking again, until a button
+					// is chosen.
+					if((levelScoreRemaining == 0) && !bDialogInProgress)
 					{
 						bDialogInProgress = true;
 						bStartNextLevel = false;
@@ -788,6 +792,7 @@ public class MainScreenActivity extends Activity {
 				
 				// Card taps are ignored while two cards are face up.
 				if((displayState == 2) && (clickAttemptsCounter < 2)) //Running game
+				synchronized(MainScreenActivity.this)
 				{											
 					if(homeButtonRect.contains((int)touch_X, (int)touch_Y))
 					{
@@ -819,6 +824,7 @@ public class MainScreenActivity extends Activity {
 									animationCounter = 0;
 									secondClickIndex = i;																	
 									secondImageIndex = imageDisplayIndices.get(secondClickIndex); 
+									decrementCoefficient = imageRectExcludeIndices[i];
 									attemps++;	
 
 									// Pads to three characters so the count keeps its position: "

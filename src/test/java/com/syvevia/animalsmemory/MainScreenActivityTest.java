@@ -281,12 +281,15 @@ public class MainScreenActivityTest {
     }
 
     @Test
-    public void backKeyLeavesGameOnSecondPressAndClosesOtherPages() {
+    public void backKeyLeavesGameOnSecondPressAndClosesOtherPages() throws InterruptedException {
         Play landing = new Play();
         landing.start();
         landing.key(KeyEvent.KEYCODE_BACK);
         assertTrue(landing.activity.isFinishing());
         landing.close();
+        Thread loop = (Thread) field(landing.activity, "backgroundThread");
+        loop.join(1000);
+        assertFalse("the game loop outlives its activity", loop.isAlive());
 
         enter();
         choose(EASY);
@@ -339,16 +342,14 @@ public class MainScreenActivityTest {
 
         seen[cell(2, 0)] = 12;
         turn(cell(2, 0), cell(3, 0));
-        int score = number("score");
-        assertTrue("the first card's count was taken", score > 10);
+        assertEquals("a card never turned before cost points", 20, number("score"));
 
         seen[cell(4, 0)] = 12;
         turn(cell(5, 0), cell(4, 0));
-        assertEquals(score - 10, number("score"));
+        assertEquals(10, number("score"));
 
-        score = number("score");
         turn(cell(5, 0), cell(4, 0));
-        assertEquals(score, number("score"));
+        assertEquals(10, number("score"));
     }
 
     @Test
