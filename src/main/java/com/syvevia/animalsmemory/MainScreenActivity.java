@@ -81,12 +81,12 @@ public class MainScreenActivity extends Activity {
 	private Resources res;
 	private Rect enterButtonRect;
 	private Rect homeButtonRect;
-	private int attemps;
+	private int attempts;
 	private int score;
-	private int consectiveMapClicksCounter;
+	private int consecutiveMapClicksCounter;
 	private int backButtonPressedCounter;
 	private int difficultyLevel;
-	private int totalNumberOfLveles;
+	private int totalNumberOfLevels;
 	public int refreshScreenCounter;	
 	private int clickAttemptsCounter; 
 	private int currentGameLevel;
@@ -143,7 +143,7 @@ public class MainScreenActivity extends Activity {
 	public boolean bBackButtonPressed;
 	
 	private InterstitialAd interstitial;
-	AdRequest adRequestIntersitial;
+	AdRequest adRequestInterstitial;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class MainScreenActivity extends Activity {
 		   interstitial = new InterstitialAd(MainScreenActivity.this);
 		      interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		   
-		      adRequestIntersitial = new AdRequest.Builder().build();
+		      adRequestInterstitial = new AdRequest.Builder().build();
 	        
 	   // Get the dimension of the display in pixels
 	   DisplayMetrics metrics = new DisplayMetrics();
@@ -187,7 +187,7 @@ public class MainScreenActivity extends Activity {
 		res = getResources();	
 		
 	    difficultyLevel = 3; //defaults to level 3
-	    totalNumberOfLveles = 1; //this changes when the difficulty level changes between 1 - 3
+	    totalNumberOfLevels = 1; //this changes when the difficulty level changes between 1 - 3
 	    
 	    displayState = 0; //defaults to the initial game welcoming screen.	    
 			
@@ -205,8 +205,8 @@ public class MainScreenActivity extends Activity {
 		screenRefreshCounter = 0;
 		backgroundThread.start();
 		
-		//Set the number of attemps to zero at the start of the game.
-		attemps = 0;
+		//Set the number of attempts to zero at the start of the game.
+		attempts = 0;
 		score = 0;
 		sAttempts = "  0";
 	    sScore = "0";
@@ -282,7 +282,7 @@ public class MainScreenActivity extends Activity {
 			}		
 		};
 		
-		consectiveMapClicksCounter = 0;
+		consecutiveMapClicksCounter = 0;
 		backButtonPressedCounter = 0;
 	
 		vibrate_event = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE); 
@@ -296,7 +296,7 @@ public class MainScreenActivity extends Activity {
 		
 		
 		//Start loading the ad in the background.
-		interstitial.loadAd(adRequestIntersitial);
+		interstitial.loadAd(adRequestInterstitial);
 	}
 	
 	@Override
@@ -320,7 +320,7 @@ public class MainScreenActivity extends Activity {
 		if(interstitial.isLoaded())
 		   interstitial.show();
 	   else
-	       interstitial.loadAd(adRequestIntersitial);
+	       interstitial.loadAd(adRequestInterstitial);
 	    
     }	
     //---------------------------------------------------------------------------------------------------
@@ -425,7 +425,7 @@ public class MainScreenActivity extends Activity {
 	  
 	    // A difficulty outside 1 to 3 leaves the previous time values unchanged.
 	    setTimeLimits(difficultyLevel);
-	    attemps = 0;
+	    attempts = 0;
 	    sAttempts = "  0";
 		listOfBitmaps.clear();
 		imageDisplayIndices.clear();
@@ -435,9 +435,9 @@ public class MainScreenActivity extends Activity {
     		levelScoreRemaining = 3;
     		int k=0;
     		
-    		// If currentGameLevel is not below totalNumberOfLveles, both lists stay empty. The
+    		// If currentGameLevel is not below totalNumberOfLevels, both lists stay empty. The
     		// exclusion entries then keep their old values.
-    		if(currentGameLevel < totalNumberOfLveles) // 3 pairs
+    		if(currentGameLevel < totalNumberOfLevels) // 3 pairs
     		{
 	    		for(int i=0; i<3; i++)
 	    		{
@@ -456,13 +456,13 @@ public class MainScreenActivity extends Activity {
     		}
     		 
     	}
-    	else if(difficultyLevel == 2)  // Meduim
+    	else if(difficultyLevel == 2)  // Medium
     	{
     		levelScoreRemaining = 6;
     		
     		int k=0;
     		
-    		if(currentGameLevel < totalNumberOfLveles) //6 pairs
+    		if(currentGameLevel < totalNumberOfLevels) //6 pairs
     		{
 	    		for(int i=0; i<6; i++)
 	    		{
@@ -480,7 +480,7 @@ public class MainScreenActivity extends Activity {
     		levelScoreRemaining = 10;
     		int k=0;
     		
-    		if(currentGameLevel < totalNumberOfLveles) //10 pairs
+    		if(currentGameLevel < totalNumberOfLevels) //10 pairs
     		{
 	    		for(int i=0; i<10; i++)
 	    		{
@@ -765,9 +765,9 @@ public class MainScreenActivity extends Activity {
 				//----------------------------------------------------------------
 			}
 			//-----------------------------------------------------------------------------------------
-			if(consectiveMapClicksCounter > 1)
+			if(consecutiveMapClicksCounter > 1)
 			{
-				consectiveMapClicksCounter = 0;
+				consecutiveMapClicksCounter = 0;
 				showInterstitialAd();
 			} 
 		}
@@ -825,16 +825,16 @@ public class MainScreenActivity extends Activity {
 									secondClickIndex = i;																	
 									secondImageIndex = imageDisplayIndices.get(secondClickIndex); 
 									decrementCoefficient = imageRectExcludeIndices[i];
-									attemps++;	
+									attempts++;	
 
 									// Pads to three characters so the count keeps its position: "
 									// 5", " 42", "123".
-									if(attemps < 10) //This is to centre the digit to be displayed.
-										sAttempts = "  "+ attemps;
-									else if(attemps < 100)
-										sAttempts = " "+ attemps;
+									if(attempts < 10) //This is to centre the digit to be displayed.
+										sAttempts = "  "+ attempts;
+									else if(attempts < 100)
+										sAttempts = " "+ attempts;
 									else
-										sAttempts = ""+ attemps;
+										sAttempts = ""+ attempts;
 								}
 								
 								// Ends the loop after the first hit, so one tap turns at most one
@@ -990,7 +990,7 @@ public class MainScreenActivity extends Activity {
 	    		    		// 793, inside the 800 width.
 	    		    		if(difficultyLevel == 1) //touch-able area:300x300
 	    		    		{
-	    		    			totalNumberOfLveles = 10;
+	    		    			totalNumberOfLevels = 10;
 	    		    			
       	    		    		animFactorMax = 100; 
 	    		    			animationStepSize = 14;
@@ -1009,7 +1009,7 @@ public class MainScreenActivity extends Activity {
 	    		    		}
 	    		    		else if(difficultyLevel == 2)  //touch-able area:240x240	    		    		
 	    		    		{
-	    		    			totalNumberOfLveles = 5;
+	    		    			totalNumberOfLevels = 5;
 	    		    			
 	    		    			animFactorMax = 80;
       	    		    		animationStepSize = 11;
@@ -1028,7 +1028,7 @@ public class MainScreenActivity extends Activity {
 	    		    		}	    		    			
 	    		    		else if(difficultyLevel == 3)  //touch-able area:195x195	    		    		
 	    		    		{
-	    		    			totalNumberOfLveles = 3;
+	    		    			totalNumberOfLevels = 3;
 	    		    			
 	    		    			animFactorMax = 50;
       	    		    		animationStepSize = 7;
@@ -1238,7 +1238,7 @@ public class MainScreenActivity extends Activity {
 		    				
 		    				// After the last level of the current difficulty, play wraps to level
 		    				// 0.
-		    				if(currentGameLevel < totalNumberOfLveles-1)
+		    				if(currentGameLevel < totalNumberOfLevels-1)
 		    					currentGameLevel++;	
 		    				else 
 		    					currentGameLevel = 0;

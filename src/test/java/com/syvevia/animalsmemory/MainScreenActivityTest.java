@@ -174,9 +174,9 @@ public class MainScreenActivityTest {
             assertTrue(sounds().wasResourcePlayed(R.raw.beep9));
             assertEquals(grids[d][1], ((List<?>) field("listOfRectangles")).size());
             assertEquals(times[d], game.activity.sTime);
-            assertEquals(grids[d][2], number("totalNumberOfLveles"));
+            assertEquals(grids[d][2], number("totalNumberOfLevels"));
             assertEquals(0, number("score"));
-            assertEquals(0, number("attemps"));
+            assertEquals(0, number("attempts"));
             for (int i = 0; i < grids[d][1]; i++)
                 assertEquals(0, game.activity.imageRectExcludeIndices[i]);
             game.run(50);
@@ -193,12 +193,12 @@ public class MainScreenActivityTest {
         int a = cell(0, 0), b = cell(0, 1);
         tapCell(a);
         assertTrue(sounds().wasResourcePlayed(R.raw.beep0));
-        assertEquals(0, number("attemps"));
+        assertEquals(0, number("attempts"));
         game.until("first card up", () -> number("animationCounter") >= 8);
         tapCell(b);
         game.until("pair found", () -> number("score") == 10);
         assertEquals(10, number("score"));
-        assertEquals(1, number("attemps"));
+        assertEquals(1, number("attempts"));
         assertEquals(1000, game.activity.imageRectExcludeIndices[a]);
         assertEquals(1000, game.activity.imageRectExcludeIndices[b]);
         assertTrue(sounds().wasResourcePlayed(R.raw.beep1));
@@ -206,7 +206,7 @@ public class MainScreenActivityTest {
 
         int c = cell(1, 0), d = cell(2, 0);
         turn(c, d);
-        assertEquals(2, number("attemps"));
+        assertEquals(2, number("attempts"));
         for (int i : new int[] {c, d})
             assertTrue(game.activity.imageRectExcludeIndices[i] > 0 && game.activity.imageRectExcludeIndices[i] < 1000);
     }
@@ -236,7 +236,7 @@ public class MainScreenActivityTest {
         game.until("level again", () -> "00:30".equals(game.activity.sTime));
         game.run(200);
         assertEquals(0, number("score"));
-        assertEquals(0, number("attemps"));
+        assertEquals(0, number("attempts"));
         assertEquals(3, number("levelScoreRemaining"));
 
         set("seconds", (char) 2);
@@ -367,6 +367,6 @@ public class MainScreenActivityTest {
         tapCell(cell(1, 1));
         assertEquals(2, number("clickAttemptsCounter"));
         assertEquals(cell(2, 0), number("secondClickIndex"));
-        assertEquals(2, number("attemps"));
+        assertEquals(2, number("attempts"));
     }
 }
