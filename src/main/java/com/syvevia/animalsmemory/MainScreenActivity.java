@@ -56,7 +56,7 @@ public class MainScreenActivity extends Activity {
 	 * All three difficulties use exactly these 30 images. Easy has 10 levels of 3 pairs, medium 5
 	 * levels of 6, and hard 3 levels of 10. Each level takes a separate run of images.
 	 */
-	int[] imageNumber_Cars = {R.drawable.animal_1, R.drawable.animal_2, R.drawable.animal_3, R.drawable.animal_4, R.drawable.animal_5,
+	int[] imageNumber_Animals = {R.drawable.animal_1, R.drawable.animal_2, R.drawable.animal_3, R.drawable.animal_4, R.drawable.animal_5,
 							  R.drawable.animal_6, R.drawable.animal_7, R.drawable.animal_8, R.drawable.animal_9, R.drawable.animal_10,
 							  R.drawable.animal_11, R.drawable.animal_12, R.drawable.animal_13, R.drawable.animal_14, R.drawable.animal_15,
 							  R.drawable.animal_16, R.drawable.animal_17, R.drawable.animal_18, R.drawable.animal_19, R.drawable.animal_20,
@@ -443,7 +443,7 @@ public class MainScreenActivity extends Activity {
 	    		{
 	    			// Level L uses images L*3 to L*3+2. The last easy level, L = 9, reaches index
 	    			// 29, the final entry.
-	    			listOfBitmaps.add(BitmapFactory.decodeResource(res, imageNumber_Cars[(currentGameLevel*3)+i]));
+	    			listOfBitmaps.add(BitmapFactory.decodeResource(res, imageNumber_Animals[(currentGameLevel*3)+i]));
 	    			imageDisplayIndices.add(i);
 	    			// Each image index goes into the list twice, so each face appears on two
 	    			// cells. The shuffle below decides which cells those are.
@@ -466,7 +466,7 @@ public class MainScreenActivity extends Activity {
     		{
 	    		for(int i=0; i<6; i++)
 	    		{
-	    			listOfBitmaps.add(BitmapFactory.decodeResource(res, imageNumber_Cars[(currentGameLevel*6)+i]));
+	    			listOfBitmaps.add(BitmapFactory.decodeResource(res, imageNumber_Animals[(currentGameLevel*6)+i]));
 	    			imageDisplayIndices.add(i);
 	    			imageDisplayIndices.add(i);
 					  
@@ -484,7 +484,7 @@ public class MainScreenActivity extends Activity {
     		{
 	    		for(int i=0; i<10; i++)
 	    		{
-	    			listOfBitmaps.add(BitmapFactory.decodeResource(res, imageNumber_Cars[(currentGameLevel*10)+i]));
+	    			listOfBitmaps.add(BitmapFactory.decodeResource(res, imageNumber_Animals[(currentGameLevel*10)+i]));
 	    			imageDisplayIndices.add(i);
 	    			imageDisplayIndices.add(i);
 	    			
