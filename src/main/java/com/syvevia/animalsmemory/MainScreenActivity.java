@@ -152,7 +152,7 @@ public class MainScreenActivity extends Activity {
         setContentView(R.layout.activity_main_screen);	 
     
 		//Set the banner adds AdView object
-	    AdView mAdView = (AdView) findViewById(R.id.adView_FlagsPuzzle);
+	    AdView mAdView = findViewById(R.id.adView_FlagsPuzzle);
 		   //Create an ad request.
 		   AdRequest adRequest = new AdRequest.Builder().build();
 	
@@ -171,7 +171,7 @@ public class MainScreenActivity extends Activity {
 	    
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE); 
 	
-		volume_level = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		volume_level = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 			
 		// create new array lists to be used
 		listOfRectangles  = new ArrayList<RectF>();
@@ -195,7 +195,7 @@ public class MainScreenActivity extends Activity {
 	
 		myView = new CustomView(this); //This variable has to be declared globally, so that it can be accessed by the game thread.
 			
-		Frmlayout = (FrameLayout) findViewById(R.id.frameLayout2);
+		Frmlayout = findViewById(R.id.frameLayout2);
 		
 		Frmlayout.addView(myView);
 		
@@ -368,12 +368,12 @@ public class MainScreenActivity extends Activity {
         	
         // Volume up        
 	    if (keyCode == KeyEvent.KEYCODE_VOLUME_UP){
-	    	volume_level = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);		    	    
+	    	volume_level = am.getStreamVolume(AudioManager.STREAM_MUSIC);		    	    
 	    }
 	    
 	    // Volume down   
 	    if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
-	    	volume_level = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC);		    			   
+	    	volume_level = am.getStreamVolume(AudioManager.STREAM_MUSIC);		    			   
 	    }
 	    
 	    return super.onKeyDown(keyCode, event);
@@ -577,9 +577,9 @@ public class MainScreenActivity extends Activity {
 				case 0: //LANDING PAGE
 				{
 					//---------------------------------------------------------------------------------
-					scale_X = ((float)this.getWidth()/ 800.0f);
+					scale_X = this.getWidth()/ 800.0f;
 					// Everything is laid out on an 800x1280 design canvas and scaled to the view.
-					scale_Y = ((float)this.getHeight()/ 1280.0f);
+					scale_Y = this.getHeight()/ 1280.0f;
 					canvas.save();
 					canvas.scale(scale_X, scale_Y);
 					//---------------------------------------------------------------------------------
@@ -599,8 +599,8 @@ public class MainScreenActivity extends Activity {
 				case 1:   //MIDDLE PAGE -- DIFFICULTY LEVEL SELECTION
 				{
 					//---------------------------------------------------------------------------------
-					scale_X = ((float)this.getWidth()/ 800.0f);
-					scale_Y = ((float)this.getHeight()/ 1280.0f);
+					scale_X = this.getWidth()/ 800.0f;
+					scale_Y = this.getHeight()/ 1280.0f;
 					canvas.save();
 					canvas.scale(scale_X, scale_Y);
 					//---------------------------------------------------------------------------------
@@ -787,8 +787,8 @@ public class MainScreenActivity extends Activity {
 			{					
 				// Taps are mapped back to the 800x1280 design space. On a 1080-pixel-wide view, x
 				// = 540 becomes 400.
-				touch_X = ((float)event.getX() * 800.0f) / ((float)this.getWidth());
-				touch_Y = ((float)event.getY() * 1280.0f) / ((float)this.getHeight());
+				touch_X = (event.getX() * 800.0f) / this.getWidth();
+				touch_Y = (event.getY() * 1280.0f) / this.getHeight();
 				
 				// Card taps are ignored while two cards are face up.
 				if((displayState == 2) && (clickAttemptsCounter < 2)) //Running game
