@@ -554,7 +554,7 @@ public class MainScreenActivity extends Activity {
     		textPaint.setAlpha(255);	
     		
     		//If the build version is 11 or above then enable this line.
-    		if (Build.VERSION.SDK_INT >= 11) 		    	
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 		    	
     			setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
     		
     		bitmapBackground = BitmapFactory.decodeResource(res, R.drawable.landing_page_memory);			    		
@@ -1347,7 +1347,7 @@ class CustomSoundPlayer{
 	public CustomSoundPlayer(Context context) {
 		
         // Load the sound
-		 soundPool = new SoundPool(2,3,100);
+		 soundPool = new SoundPool(2,AudioManager.STREAM_MUSIC,100);
 		 // load returns the sound IDs that play expects. Loading is asynchronous, so playing
 		 // before it finishes gives no sound.
 		 resID0 = soundPool.load(context, R.raw.beep0, 1); 
