@@ -1273,7 +1273,6 @@ public class MainScreenActivity extends Activity {
 		    				// restarts, so the mode page loads on the next passes.
 		    				bHomeButtonClicked = true;
 		    				screenRefreshCounter = 0;
-		    				screenRefreshCounter = 0;
 	    				}
 	    			}
 	    			//----------------------------------------------------------------------------------	
